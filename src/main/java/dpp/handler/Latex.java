@@ -17,12 +17,11 @@ public class Latex extends CommonCommandHandler {
     private TexRenderer r;
 
     /**
-     * Emits nothing. It still rejects any arguments, so for example a LAYOUT with width arguments
-     * raises ProcessException here.
+     * Emits nothing and takes any arguments, so for example LAYOUT widths and an IMAGE source are
+     * accepted and ignored.
      */
     public class EmptyCommand extends CommonCommand {
         public void begin(Context context, String[] args) throws ProcessException {
-            checkArgCount(args, 0);
         }
 
         public void end(Context context) throws ProcessException {
