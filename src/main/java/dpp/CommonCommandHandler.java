@@ -70,13 +70,16 @@ public abstract class CommonCommandHandler extends CommandHandler
 
    public void open (String path) throws ProcessException
    {
-      // A null outputDir makes the path resolve on its own. The path keeps the input tree layout
-      // and the .dpp name, for example docs/a/b.dpp.
+      // The path keeps the input tree layout and the .dpp name, for example docs/a/b.dpp, so
+      // without an output directory it would name the input file itself.
+      if (outputDir == null) { throw new ProcessException ("No output directory set"); }
       renderer.open(new File (outputDir, path));
    }
 
    public void close() throws ProcessException
    {
+      // Ends the file's last text run, so the next file starts a new one.
+      stopText();
       renderer.close();
    }
 }

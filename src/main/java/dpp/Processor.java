@@ -74,8 +74,15 @@ public class Processor
    {
       // One output is opened per .dpp file. Includes inside it write into the same output.
       handler.open (path);
-      processInclude (file);
-      handler.close();
+      try
+      {
+         processInclude (file);
+      }
+      finally
+      {
+         // Closed on errors too, so the output written so far is flushed.
+         handler.close();
+      }
    }
 
    public void processInclude (File file) throws IOException, ProcessException
@@ -202,8 +209,8 @@ public class Processor
             if (c == '\\')
             {
                // The character after a backslash is always kept, so "a\ b c" splits to "a b" and
-               // "c".
-               c = line.charAt (++i);
+               // "c". A backslash that ends the line is kept itself.
+               c = ++i < line.length() ? line.charAt (i) : '\\';
                switch (c)
                {
                   case 'n': b.append ('\n'); break;

@@ -2,13 +2,17 @@ package dpp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The rules the conversions rest on: line forms, blank-line runs, argument splitting and the
@@ -42,6 +46,42 @@ class RulesTest
       assertEquals (Arrays.asList ("begin B [x, 1]", "end B", "begin R [y]", "text text 1; more", "end R",
                                    "begin R []", "begin N []", "end R", "text +", "empty 2", "text a", "empty 2"),
                     h.calls);
+   }
+
+   /**
+    * Keeps CommonCommandHandler's own open and close, and records the text runs.
+    */
+   static class Runs extends CommonCommandHandler
+   {
+      List<String> calls = new ArrayList<>();
+
+      Runs() { super (new HtmlRenderer()); }
+      public void params (String[] parms) { setOutputDir (parms[0]); }
+      public void beginText() { calls.add ("beginText"); }
+      public void renderText (String text) { calls.add (text); }
+      public void endText() { calls.add ("endText"); }
+      public void emptyLines (int count) { }
+   }
+
+   @Test
+   void eachFileEndsItsTextRun (@TempDir Path tmp) throws Exception
+   {
+      Path docs = Files.createDirectories (tmp.resolve ("docs"));
+      Files.write (docs.resolve ("a.dpp"), Arrays.asList ("text"));
+      Runs h = new Runs();
+      h.params (new String[] { tmp.resolve ("out").toString() });
+      new Processor (h).processDir (docs.toFile());
+      new Processor (h).processDir (docs.toFile());
+      assertEquals (Arrays.asList ("beginText", "text", "endText", "beginText", "text", "endText"), h.calls);
+   }
+
+   @Test
+   void openRefusesToWriteWithoutOutputFolder (@TempDir Path tmp) throws Exception
+   {
+      Path docs = Files.createDirectories (tmp.resolve ("docs"));
+      Files.write (docs.resolve ("a.dpp"), Arrays.asList ("text"));
+      ProcessException e = assertThrows (ProcessException.class, () -> new Processor (new Runs()).processDir (docs.toFile()));
+      assertEquals ("No output directory set", e.getMessage());
    }
 
    @Test

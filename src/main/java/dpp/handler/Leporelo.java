@@ -195,7 +195,7 @@ public class Leporelo extends CommonCommandHandler {
         addCommand("REF", new CommonCommand() {
             public void begin(Context context, String[] args) throws ProcessException {
                 checkArgCount(args, 1);
-                r.begin("a", "href=\"" + args[0] + "\" class=\"ref\"");
+                r.begin("a", "href=\"" + r.encode(args[0]) + "\" class=\"ref\"");
             }
             public void end(Context context) throws ProcessException {
                 r.end("a");
@@ -390,7 +390,7 @@ public class Leporelo extends CommonCommandHandler {
         r.beginBlock("image-gap");
         
         r.beginBlock("image-content");
-        r.render("img", "src=\"" + src + "\" class=\"image-img\"");
+        r.render("img", "src=\"" + r.encode(src) + "\" class=\"image-img\"");
         r.beginBlock("image-text");
     }
     
