@@ -247,11 +247,9 @@ public class Processor
       while (m.find())
       {
          Object v = c.get (m.group (1));
-         int start = m.start();
-         int nend = m.end();
-         b.append (value.substring (end, start));
+         b.append (value.substring (end, m.start()));
          if (v != null) { b.append (v.toString()); }
-         end = nend;
+         end = m.end();
       }
       if (end < value.length()) { b.append (value.substring (end)); }
       return b.toString();
@@ -276,14 +274,14 @@ public class Processor
       {
          tag = line;
       }
-      String[] psec = split (tag);
-      args = new String[psec.length - 1];
+      String[] tagargs = split (tag);
+      args = new String[tagargs.length - 1];
       for (int i = 0; i < args.length; i++)
       {
-         args[i] = replaceVars (psec[i + 1]);
+         args[i] = replaceVars (tagargs[i + 1]);
       }
       // Variables are expanded only in the arguments, never in the tag name.
-      tag = psec[0];
+      tag = tagargs[0];
       handler.begin (tag, args);
       // The text is processed as a full line, so it may itself be a begin, end, render or another
       // render. For example ".b x;hi" gives begin b [x], text "hi", end b.
