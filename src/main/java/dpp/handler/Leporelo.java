@@ -133,9 +133,9 @@ public class Leporelo extends CommonCommandHandler {
                 checkInside(context, "PAGE");
                 // With no widths, LAYOUT is one full-width column.
                 if (args.length == 0) args = new String[] { "1" };
-                int[] arg = new int[args.length];
+                int[] widths = new int[args.length];
                 int sum = 0;
-                for (int i = 0; i < arg.length; i++) {
+                for (int i = 0; i < widths.length; i++) {
                     int val;
                     try { val = Integer.parseInt(args[i]); }
                     catch (Exception e) { 
@@ -143,22 +143,22 @@ public class Leporelo extends CommonCommandHandler {
                                        "as number: \"" + args[i] + "\"", e);
                     }
                     sum += val;
-                    arg[i] = val;
+                    widths[i] = val;
                 }
                 // Widths become integer percentages that are rounded down. For example, "1 2"
                 // gives sum 3 and widths 33 and 66. A sum of 0 throws ArithmeticException.
-                for (int i = 0; i < arg.length; i++) arg[i] = arg[i]*100/sum;
+                for (int i = 0; i < widths.length; i++) widths[i] = widths[i]*100/sum;
                 // Read later by LAYOUT-SEPARATOR and by end() to choose the matching close.
-                context.set("layout-widths", arg);
+                context.set("layout-widths", widths);
                 context.set("layout-separators", new Integer(0));
 
                 // One column uses a gap block instead of a table. end() takes the same branch
                 // based on the stored widths length.
-                if (arg.length == 1) {
+                if (widths.length == 1) {
                     beginLayoutGap();
                 } else {
                     beginLayout();
-                    beginLayoutCell(arg[0], true);
+                    beginLayoutCell(widths[0], true);
                 }
             }
             public void end(Context context) throws ProcessException {
@@ -174,17 +174,17 @@ public class Leporelo extends CommonCommandHandler {
         addCommand("LAYOUT-SEPARATOR", new CommonCommand() {
             public void begin(Context context, String[] args) throws ProcessException {
                 checkInside(context, "LAYOUT");
-                int[] arg = (int[]) context.get("layout-widths");
+                int[] widths = (int[]) context.get("layout-widths");
                 // Counts separators seen so far. A layout with n widths allows n-1 separators,
                 // each closing the current cell and opening the next.
                 int sep = ((Integer) context.get("layout-separators")).intValue();
-                if (arg.length == 1)
+                if (widths.length == 1)
                     throw new ProcessException("No separators allowed in this layout");
-                if (sep >= arg.length - 1)
-                    throw new ProcessException("Only " + (arg.length-1) + " separators " +
+                if (sep >= widths.length - 1)
+                    throw new ProcessException("Only " + (widths.length-1) + " separators " +
                                    "allowed in this layout");
                 endLayoutCell();
-                beginLayoutCell(arg[sep+1], false);
+                beginLayoutCell(widths[sep+1], false);
                 context.set("layout-separators", new Integer(sep+1));
             }
         });
@@ -245,11 +245,10 @@ public class Leporelo extends CommonCommandHandler {
                 // does not know N.
                 int value = Integer.parseInt(args[0]);
                 if (args.length == 2) { 
-                    String name = args[1];
                     // An empty named anchor is placed before the header so links can target it.
-                    r.begin("a", "name=\"" + r.encode(name) + "\"");
+                    r.begin("a", "name=\"" + r.encode(args[1]) + "\"");
                     r.end("a"); 
-                                                }
+                }
                 r.beginBlock("header-" + value);
             }
 
