@@ -35,25 +35,25 @@ public class TexRenderer extends Renderer
       return text;
    }
    
-   public void cmd (String name, String e, String o) throws ProcessException
+   public void cmd (String name, String arg, String options) throws ProcessException
    {
       p ("\\" + name);
-      if (o != null)
+      if (options != null)
       {
-         // The optional argument o is written unescaped, while e is escaped. cmd("section", "A_B")
-         // writes "\section{A\_B}".
-         p ("[" + o + "]");
+         // The options are written unescaped, while arg is escaped. cmd("section", "A_B") writes
+         // "\section{A\_B}".
+         p ("[" + options + "]");
       }
-      if (e != null)
+      if (arg != null)
       {
-         p ("{" + escape (e) + "}");
+         p ("{" + escape (arg) + "}");
       }
       pl();
    }
    
-   public void cmd (String name, String e) throws ProcessException
+   public void cmd (String name, String arg) throws ProcessException
    {
-      cmd (name, e, null);
+      cmd (name, arg, null);
    }
    
    public void cmd (String name) throws ProcessException
